@@ -3,7 +3,7 @@ package com.draletra.draletra.seat.service.specification
 import io.circe.java8.time._
 import java.time.{Instant, LocalDate, ZoneOffset}
 
-object definitions {
+package object definitions {
   import io.circe.{Decoder, Encoder}
 
   val guardrailDecodeInstant: Decoder[Instant] =

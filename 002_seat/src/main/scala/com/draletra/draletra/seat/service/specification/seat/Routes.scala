@@ -38,7 +38,7 @@ object SeatResource {
     val unmarshalEntity = structuredJsonEntityUnmarshaller.flatMap { _ => _ => json =>
       // The collection decoder is passed explicitly so the result is built as an IndexedSeq. An
       // empty JSON array yields an empty sequence, and a non-array body fails decoding.
-      Decoder[IndexedSeq[AuthorBody]](Decoder.decodeCanBuildFrom[AuthorBody, IndexedSeq])
+      Decoder[IndexedSeq[AuthorBody]](Decoder.decodeIterable[AuthorBody, IndexedSeq])
         .decodeJson(json)
         .fold(FastFuture.failed, FastFuture.successful)
     }
