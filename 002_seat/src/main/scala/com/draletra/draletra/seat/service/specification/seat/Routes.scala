@@ -144,7 +144,7 @@ object SeatResource {
       implicit ec: ExecutionContext
     ): Future[List[Marshalling[HttpResponse]]] = value match {
       // The OK case is a singleton object, so it is matched by identity and carries no payload.
-      case r @ deleteAuthorResponseOK =>
+      case r @ `deleteAuthorResponseOK` =>
         // no body for a successful delete
         Future.successful(Marshalling.Opaque(() => HttpResponse(r.statusCode)) :: Nil)
       case r: deleteAuthorResponseBadRequest =>
