@@ -45,6 +45,13 @@ class SeatServiceTest {
         await(client.deleteAuthor(7, 2).value)
       )
 
+      await(client.suggestedAuthorsForRepository(1).value) match {
+        case Left(Right(unserved)) =>
+          unserved.discardEntityBytes()
+          assertEquals(StatusCodes.NotFound, unserved.status)
+        case other => fail(s"an unmodelled status should come back as the response, got $other")
+      }
+
       val withoutEmails = HttpRequest(
         HttpMethods.POST,
         s"$url/v1/organization/1/author",
