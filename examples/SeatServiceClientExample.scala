@@ -3,6 +3,7 @@ package com.draletra.seat.service.api.client
 import java.net.URL
 
 import akka.actor.ActorSystem
+import akka.http.scaladsl.Http
 import com.draletra.draletra.seat.service.specification.definitions.{ AuthorBody, GetActivityBody, RemoveAuthorsBody }
 import com.draletra.draletra.seat.service.specification.seat.CreateAuthorResponse
 
@@ -30,12 +31,16 @@ object SeatServiceClientExample {
           show("deleteAuthor", service.deleteAuthor(1, author.id).value)
         case _ =>
       }
+      show("createAuthors", service.createAuthors(1, Vector(AuthorBody(Vector("bob@example.com")), AuthorBody(Vector("eve@example.com")))).value)
 
       val stub = SeatServiceClient(new URL(stubUrl))(system).client
       show("listActivityByEmails", stub.listActivityByEmails(1, GetActivityBody(Vector("ada@example.com", "bob@example.com"))).value)
       show("suggestedAuthorsForOrganization", stub.suggestedAuthorsForOrganization(1, search = Some("example"), limit = Some(2)).value)
       show("suggestedAuthorsForRepository", stub.suggestedAuthorsForRepository(10).value)
       show("removeAuthors", stub.removeAuthors(1, RemoveAuthorsBody(Vector("bob@example.com"))).value)
-    } finally Await.result(system.terminate(), 30.seconds)
+    } finally {
+      Await.result(Http(system).shutdownAllConnectionPools(), 30.seconds)
+      Await.result(system.terminate(), 30.seconds)
+    }
   }
 }
