@@ -38,6 +38,6 @@ object AkkaHttpImplicits {
    */
   val discardEntity: Directive0 =
     extractMaterializer.flatMap { implicit mat =>
-      extractRequest.flatMap(request => onSuccess(request.discardEntityBytes().future())).tflatMap(_ => pass)
+      extractRequest.flatMap(request => onSuccess(request.discardEntityBytes().future)).tflatMap(_ => pass)
     }
 }

@@ -207,7 +207,7 @@ class SeatClient(host: String)(
                     // A 200 here has no body to decode. The bytes are still drained so the
                     // connection can be reused, and the result completes only after draining
                     // finishes.
-                    resp.discardEntityBytes().future().map(_ => Right(DeleteAuthorResponse.OK))
+                    resp.discardEntityBytes().future.map(_ => Right(DeleteAuthorResponse.OK))
                   case StatusCodes.BadRequest =>
                     Unmarshal(resp.entity)
                       .to[Error](deleteAuthorBadRequestDecoder, implicitly, implicitly)
