@@ -137,9 +137,9 @@ class SeatClient(host: String)(
     // firstOf tries the alternatives in order and keeps the first that succeeds. If every
     // alternative fails, that failure propagates like a decode error.
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
@@ -150,9 +150,9 @@ class SeatClient(host: String)(
   }
   val createAuthorBadRequestDecoder = {
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
@@ -163,9 +163,9 @@ class SeatClient(host: String)(
   }
   val createAuthorInternalServerErrorDecoder = {
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
@@ -229,8 +229,8 @@ class SeatClient(host: String)(
 
   val deleteAuthorBadRequestDecoder = {
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
@@ -241,8 +241,8 @@ class SeatClient(host: String)(
   }
   val deleteAuthorInternalServerErrorDecoder = {
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
@@ -304,9 +304,9 @@ class SeatClient(host: String)(
 
   val createAuthorsOKDecoder = {
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
@@ -319,9 +319,9 @@ class SeatClient(host: String)(
   }
   val createAuthorsBadRequestDecoder = {
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
@@ -332,9 +332,9 @@ class SeatClient(host: String)(
   }
   val createAuthorsInternalServerErrorDecoder = {
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
@@ -397,9 +397,9 @@ class SeatClient(host: String)(
 
   val listAuthorsOKDecoder = {
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
@@ -412,9 +412,9 @@ class SeatClient(host: String)(
   }
   val listAuthorsBadRequestDecoder = {
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
@@ -425,9 +425,9 @@ class SeatClient(host: String)(
   }
   val listAuthorsInternalServerErrorDecoder = {
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
@@ -491,9 +491,9 @@ class SeatClient(host: String)(
 
   val listActivityByEmailsOKDecoder = {
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
@@ -506,9 +506,9 @@ class SeatClient(host: String)(
   }
   val listActivityByEmailsBadRequestDecoder = {
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
@@ -519,9 +519,9 @@ class SeatClient(host: String)(
   }
   val listActivityByEmailsInternalServerErrorDecoder = {
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
@@ -582,9 +582,9 @@ class SeatClient(host: String)(
 
   val removeAuthorsOKDecoder = {
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
@@ -597,9 +597,9 @@ class SeatClient(host: String)(
   }
   val removeAuthorsBadRequestDecoder = {
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
@@ -610,9 +610,9 @@ class SeatClient(host: String)(
   }
   val removeAuthorsInternalServerErrorDecoder = {
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
@@ -682,9 +682,9 @@ class SeatClient(host: String)(
 
   val suggestedAuthorsForOrganizationOKDecoder = {
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
@@ -697,9 +697,9 @@ class SeatClient(host: String)(
   }
   val suggestedAuthorsForOrganizationBadRequestDecoder = {
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
@@ -710,9 +710,9 @@ class SeatClient(host: String)(
   }
   val suggestedAuthorsForOrganizationInternalServerErrorDecoder = {
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
@@ -779,9 +779,9 @@ class SeatClient(host: String)(
 
   val suggestedAuthorsForRepositoryOKDecoder = {
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
@@ -794,9 +794,9 @@ class SeatClient(host: String)(
   }
   val suggestedAuthorsForRepositoryBadRequestDecoder = {
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
@@ -807,9 +807,9 @@ class SeatClient(host: String)(
   }
   val suggestedAuthorsForRepositoryInternalServerErrorDecoder = {
     val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]],
-      structuredJsonEntityUnmarshaller.asInstanceOf[FromEntityUnmarshaller[Json]]
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller,
+      structuredJsonEntityUnmarshaller
     )
     tmpUnmarshaller.flatMap(
       _ =>
