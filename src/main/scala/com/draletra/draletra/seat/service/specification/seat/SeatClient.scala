@@ -11,7 +11,6 @@ import com.draletra.draletra.seat.service.specification.Implicits.{ AddArg => _,
 import com.draletra.draletra.seat.service.specification._
 import com.draletra.draletra.seat.service.specification.definitions._
 import io.circe.Decoder
-import io.circe.Json
 
 import scala.concurrent.{ ExecutionContext, Future }
 /**
@@ -136,43 +135,46 @@ class SeatClient(host: String)(
   val createAuthorOKDecoder = {
     // firstOf tries the alternatives in order and keeps the first that succeeds. If every
     // alternative fails, that failure propagates like a decode error.
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[Author].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Author]
-    )
+          _ =>
+            json =>
+              Decoder[Author].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Author]
+      )
   }
   val createAuthorBadRequestDecoder = {
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
-    )
+          _ =>
+            json =>
+              Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
+      )
   }
   val createAuthorInternalServerErrorDecoder = {
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
-    )
+          _ =>
+            json =>
+              Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
+      )
   }
 
   /**
@@ -228,28 +230,30 @@ class SeatClient(host: String)(
   }
 
   val deleteAuthorBadRequestDecoder = {
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
-    )
+          _ =>
+            json =>
+              Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
+      )
   }
   val deleteAuthorInternalServerErrorDecoder = {
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
-    )
+          _ =>
+            json =>
+              Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
+      )
   }
 
   /**
@@ -303,45 +307,48 @@ class SeatClient(host: String)(
   }
 
   val createAuthorsOKDecoder = {
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[Vector[Author]]
-              .decodeJson(json)
-              .fold(FastFuture.failed, FastFuture.successful): Future[Vector[Author]]
-    )
+          _ =>
+            json =>
+              Decoder[Vector[Author]]
+                .decodeJson(json)
+                .fold(FastFuture.failed, FastFuture.successful): Future[Vector[Author]]
+      )
   }
   val createAuthorsBadRequestDecoder = {
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
-    )
+          _ =>
+            json =>
+              Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
+      )
   }
   val createAuthorsInternalServerErrorDecoder = {
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
-    )
+          _ =>
+            json =>
+              Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
+      )
   }
 
   /**
@@ -396,45 +403,48 @@ class SeatClient(host: String)(
   }
 
   val listAuthorsOKDecoder = {
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[Vector[Author]]
-              .decodeJson(json)
-              .fold(FastFuture.failed, FastFuture.successful): Future[Vector[Author]]
-    )
+          _ =>
+            json =>
+              Decoder[Vector[Author]]
+                .decodeJson(json)
+                .fold(FastFuture.failed, FastFuture.successful): Future[Vector[Author]]
+      )
   }
   val listAuthorsBadRequestDecoder = {
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
-    )
+          _ =>
+            json =>
+              Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
+      )
   }
   val listAuthorsInternalServerErrorDecoder = {
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
-    )
+          _ =>
+            json =>
+              Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
+      )
   }
 
   /**
@@ -490,45 +500,48 @@ class SeatClient(host: String)(
   }
 
   val listActivityByEmailsOKDecoder = {
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[ListAuthorActivityResponse]
-              .decodeJson(json)
-              .fold(FastFuture.failed, FastFuture.successful): Future[ListAuthorActivityResponse]
-    )
+          _ =>
+            json =>
+              Decoder[ListAuthorActivityResponse]
+                .decodeJson(json)
+                .fold(FastFuture.failed, FastFuture.successful): Future[ListAuthorActivityResponse]
+      )
   }
   val listActivityByEmailsBadRequestDecoder = {
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
-    )
+          _ =>
+            json =>
+              Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
+      )
   }
   val listActivityByEmailsInternalServerErrorDecoder = {
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
-    )
+          _ =>
+            json =>
+              Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
+      )
   }
 
   /**
@@ -581,45 +594,48 @@ class SeatClient(host: String)(
   }
 
   val removeAuthorsOKDecoder = {
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[AuthorsEmailRemovedResponse]
-              .decodeJson(json)
-              .fold(FastFuture.failed, FastFuture.successful): Future[AuthorsEmailRemovedResponse]
-    )
+          _ =>
+            json =>
+              Decoder[AuthorsEmailRemovedResponse]
+                .decodeJson(json)
+                .fold(FastFuture.failed, FastFuture.successful): Future[AuthorsEmailRemovedResponse]
+      )
   }
   val removeAuthorsBadRequestDecoder = {
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
-    )
+          _ =>
+            json =>
+              Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
+      )
   }
   val removeAuthorsInternalServerErrorDecoder = {
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
-    )
+          _ =>
+            json =>
+              Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
+      )
   }
 
   /**
@@ -681,45 +697,48 @@ class SeatClient(host: String)(
   }
 
   val suggestedAuthorsForOrganizationOKDecoder = {
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[SuggestedAuthorsResponse]
-              .decodeJson(json)
-              .fold(FastFuture.failed, FastFuture.successful): Future[SuggestedAuthorsResponse]
-    )
+          _ =>
+            json =>
+              Decoder[SuggestedAuthorsResponse]
+                .decodeJson(json)
+                .fold(FastFuture.failed, FastFuture.successful): Future[SuggestedAuthorsResponse]
+      )
   }
   val suggestedAuthorsForOrganizationBadRequestDecoder = {
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
-    )
+          _ =>
+            json =>
+              Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
+      )
   }
   val suggestedAuthorsForOrganizationInternalServerErrorDecoder = {
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
-    )
+          _ =>
+            json =>
+              Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
+      )
   }
 
   /**
@@ -778,45 +797,48 @@ class SeatClient(host: String)(
   }
 
   val suggestedAuthorsForRepositoryOKDecoder = {
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[RepositorySuggestedAuthorsResponse]
-              .decodeJson(json)
-              .fold(FastFuture.failed, FastFuture.successful): Future[RepositorySuggestedAuthorsResponse]
-    )
+          _ =>
+            json =>
+              Decoder[RepositorySuggestedAuthorsResponse]
+                .decodeJson(json)
+                .fold(FastFuture.failed, FastFuture.successful): Future[RepositorySuggestedAuthorsResponse]
+      )
   }
   val suggestedAuthorsForRepositoryBadRequestDecoder = {
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
-    )
+          _ =>
+            json =>
+              Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
+      )
   }
   val suggestedAuthorsForRepositoryInternalServerErrorDecoder = {
-    val tmpUnmarshaller: FromEntityUnmarshaller[Json] = Unmarshaller.firstOf(
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller,
-      structuredJsonEntityUnmarshaller
-    )
-    tmpUnmarshaller.flatMap(
-      _ =>
+    Unmarshaller
+      .firstOf(
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller,
+        structuredJsonEntityUnmarshaller
+      )
+      .flatMap(
         _ =>
-          json =>
-            Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
-    )
+          _ =>
+            json =>
+              Decoder[Error].decodeJson(json).fold(FastFuture.failed, FastFuture.successful): Future[Error]
+      )
   }
 }
 
