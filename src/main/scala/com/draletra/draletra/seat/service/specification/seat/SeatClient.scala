@@ -78,8 +78,6 @@ class SeatClient(host: String)(
       body: AuthorBody,
       headers: List[HttpHeader] = Nil
   ): EitherT[Future, Either[Throwable, HttpResponse], CreateAuthorResponse] = {
-    val allHeaders = headers ++ Seq[Option[HttpHeader]]().flatten
-
     // Pipeline: marshal the body, send it through the implicit httpClient, then branch on status.
     // The trailing recover turns a failed send or a failed decode into Left(Left(e)). The Uri
     // string is parsed before any Future exists, so a malformed host makes this method throw
@@ -89,7 +87,7 @@ class SeatClient(host: String)(
       HttpMethods.POST,
       Uri(host + basePath + "/organization/" + Formatter
         .addPath(organizationId) + "/author"),
-      allHeaders,
+      headers,
       body,
       HttpProtocols.`HTTP/1.1`
     ).flatMap(
@@ -185,8 +183,6 @@ class SeatClient(host: String)(
       authorId: Long,
       headers: List[HttpHeader] = Nil
   ): EitherT[Future, Either[Throwable, HttpResponse], DeleteAuthorResponse] = {
-    val allHeaders = headers ++ Seq[Option[HttpHeader]]().flatten
-
     // Both ids go into the path, organization first and then author.
     makeRequest(
       HttpMethods.DELETE,
@@ -195,7 +191,7 @@ class SeatClient(host: String)(
           .addPath(organizationId) + "/author/" + Formatter
           .addPath(authorId)
       ),
-      allHeaders,
+      headers,
       HttpEntity.Empty,
       HttpProtocols.`HTTP/1.1`
     ).flatMap(
@@ -265,15 +261,13 @@ class SeatClient(host: String)(
       body: Vector[AuthorBody],
       headers: List[HttpHeader] = Nil
   ): EitherT[Future, Either[Throwable, HttpResponse], CreateAuthorsResponse] = {
-    val allHeaders = headers ++ Seq[Option[HttpHeader]]().flatten
-
     makeRequest(
       HttpMethods.POST,
       Uri(
         host + basePath + "/organization/" + Formatter
           .addPath(organizationId) + "/authors"
       ),
-      allHeaders,
+      headers,
       body,
       HttpProtocols.`HTTP/1.1`
     ).flatMap(
@@ -360,8 +354,6 @@ class SeatClient(host: String)(
       search: Option[String] = None,
       headers: List[HttpHeader] = Nil
   ): EitherT[Future, Either[Throwable, HttpResponse], ListAuthorsResponse] = {
-    val allHeaders = headers ++ Seq[Option[HttpHeader]]().flatten
-
     makeRequest(
       HttpMethods.GET,
       Uri(
@@ -369,7 +361,7 @@ class SeatClient(host: String)(
           .addPath(organizationId) + "/authors" + "?" + Formatter
           .addArg("search", search)
       ),
-      allHeaders,
+      headers,
       HttpEntity.Empty,
       HttpProtocols.`HTTP/1.1`
     ).flatMap(
@@ -455,15 +447,13 @@ class SeatClient(host: String)(
       body: GetActivityBody,
       headers: List[HttpHeader] = Nil
   ): EitherT[Future, Either[Throwable, HttpResponse], ListActivityByEmailsResponse] = {
-    val allHeaders = headers ++ Seq[Option[HttpHeader]]().flatten
-
     makeRequest(
       HttpMethods.POST,
       Uri(
         host + basePath + "/organization/" + Formatter
           .addPath(organizationId) + "/authors/activity"
       ),
-      allHeaders,
+      headers,
       body,
       HttpProtocols.`HTTP/1.1`
     ).flatMap(
@@ -553,15 +543,13 @@ class SeatClient(host: String)(
       body: RemoveAuthorsBody,
       headers: List[HttpHeader] = Nil
   ): EitherT[Future, Either[Throwable, HttpResponse], RemoveAuthorsResponse] = {
-    val allHeaders = headers ++ Seq[Option[HttpHeader]]().flatten
-
     makeRequest(
       HttpMethods.POST,
       Uri(
         host + basePath + "/organization/" + Formatter
           .addPath(organizationId) + "/authors/remove"
       ),
-      allHeaders,
+      headers,
       body,
       HttpProtocols.`HTTP/1.1`
     ).flatMap(
@@ -649,8 +637,6 @@ class SeatClient(host: String)(
       limit: Option[Int] = Some(100),
       headers: List[HttpHeader] = Nil
   ): EitherT[Future, Either[Throwable, HttpResponse], SuggestedAuthorsForOrganizationResponse] = {
-    val allHeaders = headers ++ Seq[Option[HttpHeader]]().flatten
-
     // Arguments are appended in the order search, cursor, limit, each through Formatter.addArg
     // after a single "?".
     makeRequest(
@@ -661,7 +647,7 @@ class SeatClient(host: String)(
           .addArg("search", search) + Formatter.addArg("cursor", cursor) + Formatter
           .addArg("limit", limit)
       ),
-      allHeaders,
+      headers,
       HttpEntity.Empty,
       HttpProtocols.`HTTP/1.1`
     ).flatMap(
@@ -752,8 +738,6 @@ class SeatClient(host: String)(
       limit: Option[Int] = Some(100),
       headers: List[HttpHeader] = Nil
   ): EitherT[Future, Either[Throwable, HttpResponse], SuggestedAuthorsForRepositoryResponse] = {
-    val allHeaders = headers ++ Seq[Option[HttpHeader]]().flatten
-
     makeRequest(
       HttpMethods.GET,
       Uri(
@@ -762,7 +746,7 @@ class SeatClient(host: String)(
           .addArg("search", search) + Formatter.addArg("cursor", cursor) + Formatter
           .addArg("limit", limit)
       ),
-      allHeaders,
+      headers,
       HttpEntity.Empty,
       HttpProtocols.`HTTP/1.1`
     ).flatMap(
