@@ -6,13 +6,13 @@ case class BadRequest(message: String) extends ApiError
 object BadRequest {
   implicit val encodeBadRequest: ObjectEncoder[BadRequest] = {
     // Empty, so the filter below drops nothing and every written key is output.
-    val keys = Set[String]()
+    val readOnlyKeys = Set[String]()
     ObjectEncoder
       .instance[BadRequest] { value =>
         JsonObject.fromIterable(Vector(("message", value.message.asJson)))
       }
       .mapJsonObject { jo =>
-        jo.filterKeys(key => !(keys contains key))
+        jo.filterKeys(key => !(readOnlyKeys contains key))
       }
   }
   implicit val decodeBadRequest: Decoder[BadRequest] = new Decoder[BadRequest] {

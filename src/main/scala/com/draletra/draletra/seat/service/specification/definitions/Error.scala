@@ -6,13 +6,13 @@ case class Error(description: String)
 object Error {
   implicit val encodeError: ObjectEncoder[Error] = {
     // Empty set: the filter keeps every key.
-    val keys = Set[String]()
+    val readOnlyKeys = Set[String]()
     ObjectEncoder
       .instance[Error] { value =>
         JsonObject.fromIterable(Vector(("description", value.description.asJson)))
       }
       .mapJsonObject { jo =>
-        jo.filterKeys(key => !(keys contains key))
+        jo.filterKeys(key => !(readOnlyKeys contains key))
       }
   }
   implicit val decodeError: Decoder[Error] = new Decoder[Error] {
